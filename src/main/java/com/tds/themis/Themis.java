@@ -174,8 +174,8 @@ public class Themis implements Thread.UncaughtExceptionHandler {
                 } else {
                     j = Integer.parseInt(sdkVersionSplit[i]);
                     k = Integer.parseInt(psVersionSplit[i]);
-                    if (j == k && psVersionSplit.length != 1 && i == psVersionSplit.length - 1) {
-                        for (; i < sdkVersionSplit.length; i++) {
+                    if (j == k && i == psVersionSplit.length - 1) {
+                        for (i++; i < sdkVersionSplit.length; i++) {
                             j = Integer.parseInt(sdkVersionSplit[i]);
                             if (j != 0) {
                                 return true;
@@ -281,6 +281,7 @@ public class Themis implements Thread.UncaughtExceptionHandler {
             if (permit != null) {
                 addCustomField("permit", permit);
             }
+            registerActivity((Application) m_ctx.getApplicationContext());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -311,6 +312,7 @@ public class Themis implements Thread.UncaughtExceptionHandler {
             if (permit != null) {
                 addCustomField("permit", permit);
             }
+            registerActivity((Application) m_ctx.getApplicationContext());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -341,6 +343,7 @@ public class Themis implements Thread.UncaughtExceptionHandler {
             if (permit != null) {
                 addCustomField("permit", permit);
             }
+            registerActivity((Application) m_ctx.getApplicationContext());
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -444,6 +444,7 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
                         String filePath = installFilePath != null ? installFilePath : "unknown";
                         AdTracker.trackInstallStart(adInfoForTracking, adType, filePath, installFileSize, "video_page", packageInstalled);
                     }
+                    if (!isFromInstalledOpt) handler.post(checkRunnable);
                 } catch (Throwable throwable) {
                     // A failure to launch an already installed app is not reported as an install
                     // failure; only an installer launch failure is, with code 2.
@@ -638,7 +639,7 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
         // With ad info, the installed monitors are left to other code; only the URLs passed as
         // extras are sent from here.
         if (adInfo == null) {
-            if (installMonitorUrls != null && installMonitorUrls.size() > 0) {
+            if (installedMonitorUrls != null && installedMonitorUrls.size() > 0) {
                 sendMonitorUrls(true);
             }
         }

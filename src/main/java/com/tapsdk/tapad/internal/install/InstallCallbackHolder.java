@@ -1,0 +1,7 @@
+package com.tapsdk.tapad.internal.install;
+
+public class InstallCallbackHolder {
+    public interface InstallCallback {
+        void onInstallResult(boolean success);
+    }
+}
