@@ -18,6 +18,7 @@ import com.cybera.audio360.EngineInitSettings;
 import com.cybera.audio360.Experimental;
 import com.tapsdk.tapad.AdType;
 import com.tapsdk.tapad.OverlayConfig;
+import com.tapsdk.tapad.SdkStateInitializer;
 import com.tapsdk.tapad.group.ads.OverlayController;
 import com.tapsdk.tapad.group.ads.OverlayHost;
 import com.tapsdk.tapad.model.entities.AdInfo;
@@ -120,7 +121,8 @@ public class Example {
 		// Nobody installs it: the checks give up as a user cancel.
 		ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
 
-		// Countdown badge over the ad page that the game opens.
+		// Countdown badge over the ad page that the game opens; the game initialises the SDK first.
+		SdkStateInitializer.ActivityInitializer.init(game);
 		OverlayController overlay = new OverlayController(new OverlayConfig(2, "Reward"), game,
 				new OverlayController.OverlayListener() {
 					public void onShow(OverlayController controller) { print("OverlayListener", "onShow"); }

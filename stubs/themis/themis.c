@@ -1,8 +1,9 @@
 /*
  * Stand-in for Themis' native crash-reporting core (libthemis-v7/-v8/-x86/-x64) and its server,
  * which are not rebuilt. It keeps the key, group, custom fields and background flag, makes a
- * random one-id when loaded, and "sends" each report as one line: written to standard error and
- * handed back to the game through Themis.onHandleThemisState(type, line).
+ * random one-id when loaded, and "sends" each report (with its stack, reboot flag and ext) as one
+ * line: written to standard error and handed back to the game through
+ * Themis.onHandleThemisState(type, line).
  */
 #include <jni.h>
 #include <stdio.h>
@@ -97,18 +98,24 @@ JNIEXPORT jstring THEMIS(get_1oneid_1data)(JNIEnv *env, jclass cls) {
 }
 
 /* Builds the report line, writes it to stderr and hands it to Themis.onHandleThemisState. */
-static void sendReport(JNIEnv *env, jclass themis, int type, jstring name, jstring reason) {
+static void sendReport(JNIEnv *env, jclass themis, int type, jstring name, jstring reason, jstring stack,
+                       jboolean reboot, jstring ext, jint len) {
 	jmethodID extraId = (*env)->GetStaticMethodID(env, themis, "getExtraMessage", "()Ljava/lang/String;");
 	char *extra = copyString(env, (jstring) (*env)->CallStaticObjectMethod(env, themis, extraId));
 	char *n = copyString(env, name);
 	char *r = copyString(env, reason);
+	char *s = copyString(env, stack);
+	char *x = copyString(env, ext);
 	pthread_mutex_lock(&lock);
-	size_t size = strlen(extra) + strlen(n) + strlen(r) + 256 + (key ? strlen(key) : 0);
+	size_t size = strlen(extra) + strlen(n) + strlen(r) + strlen(s) + strlen(x) + 256 + (key ? strlen(key) : 0)
+	              + (groupName ? strlen(groupName) : 0);
 	for (int i = 0; i < fieldCount; i++)
 		size += strlen(fieldKeys[i]) + strlen(fieldValues[i]) + 2;
 	char *line = malloc(size);
-	int at = snprintf(line, size, "themis report type=%d key=%s group=%d name=%s reason=%s bg=%d fields={",
-	                  type, key ? key : "", groupId, n, r, inBackground);
+	int at = snprintf(line, size,
+	                  "themis report type=%d key=%s group=%d groupName=%s name=%s reason=%s stack=%s reboot=%d"
+	                  " ext=%.*s bg=%d fields={", type, key ? key : "", groupId, groupName ? groupName : "", n, r,
+	                  s, reboot ? 1 : 0, len > 0 ? (int) len : 0, x, inBackground);
 	for (int i = 0; i < fieldCount; i++)
 		at += snprintf(line + at, size - at, "%s%s=%s", i ? "," : "", fieldKeys[i], fieldValues[i]);
 	snprintf(line + at, size - at, "} extra=%s", extra);
@@ -120,11 +127,13 @@ static void sendReport(JNIEnv *env, jclass themis, int type, jstring name, jstri
 	free(extra);
 	free(n);
 	free(r);
+	free(s);
+	free(x);
 }
 
 JNIEXPORT void THEMIS(ReportExceptionEx)(JNIEnv *env, jclass cls, jstring name, jstring reason, jstring stack,
                                          jint type, jboolean reboot, jstring ext, jint len) {
-	sendReport(env, cls, type, name, reason);
+	sendReport(env, cls, type, name, reason, stack, reboot, ext, len);
 }
 
 /* An uncaught Java exception: its class name and message. */
@@ -137,5 +146,5 @@ JNIEXPORT void THEMIS(handleException)(JNIEnv *env, jobject thiz, jobject thread
 	jmethodID getName = (*env)->GetMethodID(env, classClass, "getName", "()Ljava/lang/String;");
 	jstring name = (jstring) (*env)->CallObjectMethod(env, exClass, getName);
 	jstring reason = (jstring) (*env)->CallObjectMethod(env, ex, getMessage);
-	sendReport(env, themis, CRASH_TYPE, name, reason);
+	sendReport(env, themis, CRASH_TYPE, name, reason, NULL, JNI_FALSE, NULL, 0);
 }

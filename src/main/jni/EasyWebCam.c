@@ -38,7 +38,8 @@ JNIEXPORT jint NAT(getHeight)(JNIEnv *env, jclass cls) {
 	return height;
 }
 
-/* Copies the newest frame into the game's buffer when the size asked for is the resolution. */
+/* Copies the newest frame into the game's buffer when the size asked for is the resolution,
+ * which is the frame's own: setResolution drops a frame of another. */
 JNIEXPORT jboolean NAT(SDCGetVideoImage)(JNIEnv *env, jclass cls, jbyteArray buffer, jint w, jint h) {
 	jboolean copied = JNI_FALSE;
 	pthread_mutex_lock(&lock);
@@ -57,6 +58,12 @@ JNIEXPORT void NAT(setCameraOrientation)(JNIEnv *env, jclass cls, jint value) {
 
 JNIEXPORT void NAT(setResolution)(JNIEnv *env, jclass cls, jint w, jint h) {
 	pthread_mutex_lock(&lock);
+	/* The frame held is of the old resolution: none is held until one of the new arrives. */
+	if (w != width || h != height) {
+		free(frame);
+		frame = NULL;
+		frameSize = 0;
+	}
 	width = w;
 	height = h;
 	pthread_mutex_unlock(&lock);

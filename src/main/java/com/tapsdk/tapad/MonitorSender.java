@@ -26,7 +26,7 @@ public class MonitorSender {
         return thread;
     });
 
-    /** extraHeaders, when given, go with every request besides the dynamic headers. */
+    /** extraHeaders is null at every call and goes unused. */
     public void report(List<String> urls, Map<String, String> extraHeaders, List<DynamicHeader> headers) {
         if (urls == null) {
             return;
@@ -42,11 +42,6 @@ public class MonitorSender {
                     if (headers != null) {
                         for (DynamicHeader header : headers) {
                             connection.setRequestProperty(header.name, header.value);
-                        }
-                    }
-                    if (extraHeaders != null) {
-                        for (Map.Entry<String, String> header : extraHeaders.entrySet()) {
-                            connection.setRequestProperty(header.getKey(), header.getValue());
                         }
                     }
                     int code = connection.getResponseCode();

@@ -67,10 +67,14 @@ public class Themis implements Thread.UncaughtExceptionHandler {
 
     /**
      * Each call registers a separate counter, so foreground state is tracked per registration.
+     * The counter starts from the activity already started, if any, and foreground is set to match.
      */
     static void registerActivity(Application app) {
+        final int started = getActivityFromContext(app) == null ? 0 : 1;
+        isAppForeground = started == 1;
+        setAppBG(!isAppForeground);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            private int activityReferences = 0;
+            private int activityReferences = started;
             private boolean isActivityChangingConfigurations = false;
 
             @Override

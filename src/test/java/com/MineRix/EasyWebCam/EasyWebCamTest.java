@@ -153,6 +153,11 @@ public class EasyWebCamTest {
 		assertFalse(NatInterface.SDCGetVideoImage(buffer, 2, 4));
 		assertTrue(NatInterface.SDCGetVideoImage(buffer, 4, 2));
 		assertArrayEquals(frame, buffer);
+
+		// A new resolution before a new frame: the old frame is not handed out under it.
+		webcam.Stop();
+		assertArrayEquals(new int[]{640, 480}, webcam.setPreviewResolution(640, 480));
+		assertFalse(NatInterface.SDCGetVideoImage(new byte[640 * 480 * 3 / 2], 640, 480));
 	}
 
 	@Test

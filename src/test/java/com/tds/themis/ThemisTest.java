@@ -67,7 +67,7 @@ public class ThemisTest {
         Themis.addCustomField("nick", null);
         Themis.ReportException("LuaError", "nil value", "stack", false);
         Themis.ReportCustomException("Custom", "bad state", "stack", false);
-        Themis.ReportCustomExceptionEx("CustomEx", "worse", "stack", false, "ext", 3);
+        Themis.ReportCustomExceptionEx("CustomEx", "worse", "trace", true, "extension", 3);
 
         assertEquals(3, reports.size());
         String first = reports.get(0);
@@ -77,7 +77,7 @@ public class ThemisTest {
         assertFalse(first, first.contains("dropped"));
         assertTrue(first, first.endsWith("extra=scene=menu"));
         assertTrue(reports.get(1).startsWith("4:"));
-        assertTrue(reports.get(2), reports.get(2).contains("name=CustomEx reason=worse"));
+        assertTrue(reports.get(2), reports.get(2).contains("name=CustomEx reason=worse stack=trace reboot=1 ext=ext bg="));
 
         String oneId = Themis.GetOneID();
         assertTrue(oneId, oneId.matches("[0-9a-f]{32}"));
@@ -86,10 +86,10 @@ public class ThemisTest {
 
     @Test
     public void initWithGroupKeepsTheGroup() {
-        setAbi("armeabi-v7a");
+        setAbi("x86_64");
         Themis.initAll("key-2", 7, "group");
         Themis.ReportException("E", "r", "", false);
-        assertTrue(reports.get(0), reports.get(0).contains("key=key-2 group=7"));
+        assertTrue(reports.get(0), reports.get(0).contains("key=key-2 group=7 groupName=group "));
     }
 
     @Test
@@ -112,10 +112,11 @@ public class ThemisTest {
 
     @Test
     public void foregroundTracksStartedActivitiesAndSetsTheAnrLimit() {
+        // The game calls initAll from its running activity.
         setAbi("x86_64");
-        Themis.initAll("key-4");
         Handler main = new Handler(Looper.getMainLooper());
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Themis.initAll("key-4");
         assertTrue(Themis.isApplicationForeground());
         Themis.ReportException("Fg", "r", "", false);
         assertTrue(reports.get(0), reports.get(0).contains("bg=0"));
@@ -135,6 +136,20 @@ public class ThemisTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(8));
         assertTrue(Themis.isMainThreadBlocked());
         assertFalse(Themis.IsMainNotResPonding());
+
+        // Back in front, then an ad page opens over the game and closes.
+        controller.restart().resume();
+        assertTrue(Themis.isApplicationForeground());
+        Themis.ReportException("Back", "r", "", false);
+        assertTrue(reports.get(2), reports.get(2).contains("bg=0"));
+        controller.pause();
+        ActivityController<Activity> adPage = Robolectric.buildActivity(Activity.class).setup();
+        controller.stop();
+        assertTrue(Themis.isApplicationForeground());
+        adPage.pause();
+        controller.restart().resume();
+        adPage.stop().destroy();
+        assertTrue(Themis.isApplicationForeground());
     }
 
     @Test

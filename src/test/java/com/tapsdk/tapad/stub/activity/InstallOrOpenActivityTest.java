@@ -1,5 +1,6 @@
 package com.tapsdk.tapad.stub.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -38,8 +38,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,11 +137,16 @@ public class InstallOrOpenActivityTest {
     @Test
     public void installerStartsThenSucceedsWhenTheUserComesBack() throws Exception {
         int installsBefore = TapAdCore.getInstance().installsStarted;
+        Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
         ActivityController<Stub_Install_or_OpenApp_Translucent_Activity> controller = start(installIntent(apk, adInfo(true)));
         Stub_Install_or_OpenApp_Translucent_Activity activity = controller.get();
         Intent installer = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
-        assertEquals(Uri.fromFile(apk), installer.getData());
+        // A content:// uri that the installer may read: a file:// uri is refused from SDK 24 on.
+        assertEquals("content", installer.getData().getScheme());
+        try (InputStream in = app.getContentResolver().openInputStream(installer.getData())) {
+            assertArrayEquals(new byte[]{'P', 'K', 3, 4}, in.readAllBytes());
+        }
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(GAME, InstallTracker.getInstance().sessions.get(activity.sessionId));
         assertEquals(installsBefore + 1, TapAdCore.getInstance().installsStarted);
