@@ -15,10 +15,12 @@ import java.io.FileNotFoundException;
  * intent's FLAG_GRANT_READ_URI_PERMISSION; declared in the manifest under the package name.
  */
 public class FileUriProvider extends ContentProvider {
+    /** As the manifest declares it. */
+    static final String AUTHORITY = "com.tapsdk.tapad.fileprovider";
+
     /** The uri the installer reads the APK from; a null file throws. */
     public static Uri getUriForFile(Context context, File file) {
-        return new Uri.Builder().scheme("content").authority(context.getPackageName() + ".fileprovider")
-                .path(file.getAbsolutePath()).build();
+        return new Uri.Builder().scheme("content").authority(AUTHORITY).path(file.getAbsolutePath()).build();
     }
 
     @Override
