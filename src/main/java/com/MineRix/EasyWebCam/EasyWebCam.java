@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Dictionary;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class EasyWebCam {
@@ -226,12 +227,12 @@ public class EasyWebCam {
 
 		@Override
 		public void onDisconnected(CameraDevice camera) {
-			cameraDevice.close();
+			camera.close();
 		}
 
 		@Override
 		public void onError(CameraDevice camera, int error) {
-			cameraDevice.close();
+			camera.close();
 			cameraDevice = null;
 		}
 	};
@@ -314,7 +315,7 @@ public class EasyWebCam {
 			imageReader.setOnImageAvailableListener(imageReaderCallback, mBackgroundHandler);
 			surfaceTexture = new SurfaceTexture(externalTexID);
 			surfaceTexture.setDefaultBufferSize(_previewSize.getWidth(),_previewSize.getHeight());
-			new Surface(surfaceTexture);
+			mPreviewSurface = new Surface(surfaceTexture);
 			captureRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
 			captureRequestBuilder.addTarget(imageReader.getSurface());
 
@@ -326,7 +327,7 @@ public class EasyWebCam {
 							@Override
 							public void onConfigured(CameraCaptureSession cameraCaptureSession) {
 								// The device may already have been closed and cleared by onError
-								// before configuration finishes.
+								// or Stop before configuration finishes.
 								if (cameraDevice == null)
 									return;
 	                            flagCount = 65;
@@ -372,12 +373,20 @@ public class EasyWebCam {
 			mCameraId = CAMERA_BACK;
 		else
 			mCameraId = CAMERA_FRONT;
+		// The ids kept at setup win: the back camera under key 0, a front camera under its index.
+		for (Enumeration<?> keys = CAMERAMODES.keys(); keys.hasMoreElements();) {
+			Object key = keys.nextElement();
+			if (key.equals(0) == (mode == 0))
+				mCameraId = (String) CAMERAMODES.get(key);
+		}
 
 		// Captured before Stop, so the camera is reopened only if a preview had been started.
 		boolean flag = mIsRunning;
 		Stop();
 		try {
 			mCharacteristics = manager.getCameraCharacteristics(mCameraId);
+			configurationMap = mCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+			mSensorOrientation = mCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
 		} catch (CameraAccessException e) {
 			e.printStackTrace();
 		}
@@ -392,17 +401,24 @@ public class EasyWebCam {
 
 	/**
 	 * Repeating is stopped before the device closes. The listeners are detached before the reader
-	 * is closed, so no frame callback reaches a closed reader. StopRunning is called even when no
-	 * session exists.
+	 * is closed, so no frame callback reaches a closed reader. A device that is open but whose
+	 * session is not configured yet is closed too, and its preview counts as running, so
+	 * onPause(false) opens it again. StopRunning is called even when no device is open.
 	 */
 	public void Stop() {
 		try {
-			if (cameraCaptureSession != null) {
-				cameraCaptureSession.stopRepeating();
-				cameraCaptureSession.getDevice().close();
+			if (cameraDevice != null) {
+				if (cameraCaptureSession != null)
+					cameraCaptureSession.stopRepeating();
+				else
+					mIsRunning = true;
+				cameraDevice.close();
 				imageReader.setOnImageAvailableListener(null, null);
 				surfaceTexture.setOnFrameAvailableListener(null);
 				imageReader.close();
+				mPreviewSurface.release();
+				surfaceTexture.release();
+				cameraDevice = null;
 				cameraCaptureSession = null;
 				captureRequestBuilder = null;
 			}
@@ -419,7 +435,8 @@ public class EasyWebCam {
 		if (isPause) {
 			Stop();
 		} else {
-			// Reopens on resume only if a preview had reached the repeating state before.
+			// Reopens on resume only if a preview had reached the repeating state before, or had
+			// been stopped while its session was being configured.
 			if (mIsRunning) {
 				openCamera();
 			}
@@ -509,8 +526,9 @@ public class EasyWebCam {
 		}
 
 		isMeteringAreaAFSupported();
-		// First sends a capture that cancels any running AF with AF off. The region and trigger
-		// are set afterwards, so this cancel request carries neither.
+		// First sends a capture that cancels any running AF with AF off. The region, trigger and
+		// tag are set afterwards, so this cancel request carries none of them.
+		captureRequestBuilder.setTag(null);
 		captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_CANCEL);
 		captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
 

@@ -10,7 +10,7 @@ public class NatInterface {
 		try {
 			System.loadLibrary("EasyWebCam");
 			return true;
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			return false;
 		}
 	}

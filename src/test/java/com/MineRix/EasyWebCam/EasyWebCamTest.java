@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.media.Image;
 import android.os.Environment;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.nio.ByteBuffer;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EasyWebCamTest {
@@ -96,6 +98,18 @@ public class EasyWebCamTest {
 			public int getRowStride() { return rowStride; }
 			public int getPixelStride() { return pixelStride; }
 			public ByteBuffer getBuffer() { return buffer; }
+		};
+	}
+
+	private int closes;
+
+	/** Stands between the camera and EasyWebCam's callback: opens go to the step, closes are counted. */
+	private CameraDevice.StateCallback between(CameraDevice.StateCallback callback, Consumer<CameraDevice> onOpened) {
+		return new CameraDevice.StateCallback() {
+			public void onOpened(CameraDevice camera) { onOpened.accept(camera); }
+			public void onDisconnected(CameraDevice camera) { callback.onDisconnected(camera); }
+			public void onError(CameraDevice camera, int error) { callback.onError(camera, error); }
+			public void onClosed(CameraDevice camera) { closes++; }
 		};
 	}
 
@@ -182,6 +196,35 @@ public class EasyWebCamTest {
 	}
 
 	@Test
+	public void aCameraInUseOrAPauseBeforeTheSessionIsReadyClosesTheCamera() {
+		EasyWebCam webcam = EasyWebCam.instance();
+		webcam.setPreviewResolution(640, 480);
+		CameraDevice.StateCallback callback = webcam.stateCallBack;
+		// The camera is in use: the error comes instead of onOpened.
+		webcam.stateCallBack = between(callback, camera -> callback.onError(camera, CameraDevice.StateCallback.ERROR_CAMERA_IN_USE));
+		webcam.Play();
+		idleAll();
+		assertEquals(1, closes);
+		assertEquals(11, webcam.getflagCount());
+
+		// The game pauses once the camera is open, before its session is configured.
+		webcam.stateCallBack = between(callback, camera -> {
+			callback.onOpened(camera);
+			webcam.onPause(true);
+		});
+		webcam.Play();
+		idleAll();
+		assertEquals(2, closes);
+		assertEquals(60, webcam.getflagCount());
+
+		// On resume the preview opens again.
+		webcam.stateCallBack = callback;
+		webcam.onPause(false);
+		idleAll();
+		assertEquals(69, webcam.getflagCount());
+	}
+
+	@Test
 	public void switchCameraNeedsAFrontCameraAndRestartsThePreview() {
 		EasyWebCam webcam = EasyWebCam.instance();
 		webcam.SwitchCamera(1);
@@ -200,6 +243,11 @@ public class EasyWebCamTest {
 		assertNotSame(backReader, webcam.imageReader);
 		assertEquals(69, webcam.getflagCount());
 		assertEquals(EasyWebCam.CAMERA_FRONT, webcam.CAMERAMODES.get(1));
+		// The front camera's own sensor orientation (0) gives 180 degrees: the pair is not swapped.
+		int[] size = new int[2];
+		int[] shown = new int[2];
+		assertTrue(NatInterface.GetWidthAndHeight(size, shown));
+		assertArrayEquals(new int[]{640, 480}, shown);
 	}
 
 	@Test
