@@ -86,10 +86,10 @@ public class EasyWebCam {
 	}
 
 	public EasyWebCam() {
-        instance = EasyWebCam.this;
+        instance = this;
 
 		currentActivity = UnityPlayer.currentActivity;
-		startBackgroudThread();
+		startBackgroundThread();
 
 		int rotation = UnityPlayer.currentActivity.getWindowManager().getDefaultDisplay().getOrientation();
 		try {
@@ -108,9 +108,8 @@ public class EasyWebCam {
 				StreamConfigurationMap streamConfigMap = characteristics
 						.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
 				boolean hasYuvOutputSupport = streamConfigMap.isOutputSupportedFor(ImageFormat.YUV_420_888);
-				String camid = myCameras[i];
 				if (hasYuvOutputSupport) {
-					cameraids += camid + "_";
+					cameraids += myCameras[i] + "_";
 					if (facing == CameraCharacteristics.LENS_FACING_BACK) {
 						// Back-facing cameras always go under key 0, so a later back camera
 						// replaces an earlier one. Front cameras go under their index in the id
@@ -129,9 +128,9 @@ public class EasyWebCam {
 			configurationMap = mCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
 
             mSensorOrientation = mCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
-			setActiveOriention(mCameraMode);
+			setActiveOrientation(mCameraMode);
 
-			NatInterface.setCameraOrientation(geCameratOrientation(rotation));
+			NatInterface.setCameraOrientation(getCameraOrientation(rotation));
 		} catch (Exception e) {
 		}
 	}
@@ -144,7 +143,7 @@ public class EasyWebCam {
 	 * Picks the rotation-to-degrees table for the back camera (mode 0) or the front camera (any
 	 * other mode). Call again after the mode changes, before computing the orientation.
 	 */
-	private void setActiveOriention(int mCameraMode) {
+	private void setActiveOrientation(int mCameraMode) {
 		ORIENTATIONS.clear();
 		if (mCameraMode == 0) {
 			ORIENTATIONS.append(Surface.ROTATION_0, 90);
@@ -166,7 +165,7 @@ public class EasyWebCam {
 	 * @param rotation The screen rotation.
 	 * @return The camera image orientation in degrees.
 	 */
-	private int geCameratOrientation(int rotation) {
+	private int getCameraOrientation(int rotation) {
 		// Worked example: back camera at ROTATION_0 gives 90 from the table; with a sensor
 		// orientation of 90 the result is (90 + 90 + 270) % 360 = 90.
 		return (ORIENTATIONS.get(rotation) + mSensorOrientation + 270) % 360;
@@ -187,12 +186,12 @@ public class EasyWebCam {
 	private int mSensorOrientation;
 
 	private Handler mBackgroundHandler;
-	private HandlerThread mBackgourndThread;
+	private HandlerThread mBackgroundThread;
 
-	private void startBackgroudThread() {
-		mBackgourndThread = new HandlerThread("Camera Background");
-		mBackgourndThread.start();
-		mBackgroundHandler = new Handler(mBackgourndThread.getLooper());
+	private void startBackgroundThread() {
+		mBackgroundThread = new HandlerThread("Camera Background");
+		mBackgroundThread.start();
+		mBackgroundHandler = new Handler(mBackgroundThread.getLooper());
 		// Binds to the looper of the thread that builds this instance. Decoded frames are posted
 		// here, so DisposeCamData runs on that thread and not on the camera background thread.
 		operationsHandler = new Handler(Looper.myLooper());
@@ -271,7 +270,6 @@ public class EasyWebCam {
 	private final Application.ActivityLifecycleCallbacks lifecycleHandler = new Application.ActivityLifecycleCallbacks() {
 		@Override
 		public void onActivityResumed(Activity activity) {
-			flagCount = 600;
 			flagCount = 700;
 		}
 
@@ -381,7 +379,7 @@ public class EasyWebCam {
 		}
 
 		// Captured before Stop, so the camera is reopened only if a preview had been started.
-		boolean flag = mIsRunning;
+		boolean wasRunning = mIsRunning;
 		Stop();
 		try {
 			mCharacteristics = manager.getCameraCharacteristics(mCameraId);
@@ -392,9 +390,9 @@ public class EasyWebCam {
 		}
 		mCameraMode = mode;
 		int rotation = UnityPlayer.currentActivity.getWindowManager().getDefaultDisplay().getOrientation();
-		setActiveOriention(mCameraMode);
-		NatInterface.setCameraOrientation(geCameratOrientation(rotation));
-		if (flag) {
+		setActiveOrientation(mCameraMode);
+		NatInterface.setCameraOrientation(getCameraOrientation(rotation));
+		if (wasRunning) {
 			Play();
 		}
 	}
@@ -479,11 +477,9 @@ public class EasyWebCam {
 	 * when repeating cannot be stopped.
 	 */
 	public boolean tapToFocus() {
-		int xc = _previewSize.getWidth() / 2;
-		int yc = _previewSize.getHeight() / 2;
 		Rect sensorArraySize = mCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-		int y = (int) ((float) sensorArraySize.height() * (float) 0.5);
-		int x = (int) ((float) sensorArraySize.width() * (float) 0.5);
+		int y = (int) (sensorArraySize.height() * 0.5f);
+		int x = (int) (sensorArraySize.width() * 0.5f);
 
 		final int halfTouchWidth = 150;
 		final int halfTouchHeight = 150;
@@ -567,8 +563,7 @@ public class EasyWebCam {
 	 */
 	public void setTorchEnabled(boolean enabled) {
 		if (captureRequestBuilder != null) {
-			CaptureRequest.Builder builder = captureRequestBuilder;
-				builder.set(CaptureRequest.FLASH_MODE, enabled ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF);
+				captureRequestBuilder.set(CaptureRequest.FLASH_MODE, enabled ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF);
 				try {
 					cameraCaptureSession.setRepeatingRequest(captureRequestBuilder.build(), null, null);
 					torchEnabled = enabled;
@@ -657,12 +652,12 @@ public class EasyWebCam {
 
 		@Override
 		public void onImageAvailable(ImageReader imageReader) {
-			Image canImage = null;
+			Image imageToClose = null;
 			try {
                 flagCount++;
                     Image image = imageReader.acquireLatestImage();
                     if (image != null) {
-                        canImage = image;
+                        imageToClose = image;
                         image.getPlanes()[1].getPixelStride();
 						final byte[] buffer = conversion.getYUV21(image);
 						operationsHandler.post(new Runnable() {
@@ -676,8 +671,8 @@ public class EasyWebCam {
 				e.printStackTrace();
 			}
 
-			if (canImage != null)
-				canImage.close();
+			if (imageToClose != null)
+				imageToClose.close();
 
 		}
 	};
@@ -702,8 +697,7 @@ public class EasyWebCam {
 	 * Asks the media scanner to index the file so it shows up in the gallery.
 	 */
 	private static void scanFile(String path) {
-		Activity context = UnityPlayer.currentActivity;
-		MediaScannerConnection.scanFile(context, new String[] { path }, null, new MediaScannerConnection.OnScanCompletedListener() {
+		MediaScannerConnection.scanFile(UnityPlayer.currentActivity, new String[] { path }, null, new MediaScannerConnection.OnScanCompletedListener() {
 			@Override
 			public void onScanCompleted(String path, Uri uri) {
 			}
