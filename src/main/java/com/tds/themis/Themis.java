@@ -54,8 +54,8 @@ public class Themis implements Thread.UncaughtExceptionHandler {
         Application app = null;
         try {
             Class<?> activityThread = Class.forName("android.app.ActivityThread");
-            Object loadApk = activityThread.getMethod("currentActivityThread").invoke(null);
-            app = (Application) activityThread.getMethod("getApplication").invoke(loadApk);
+            Object currentThread = activityThread.getMethod("currentActivityThread").invoke(null);
+            app = (Application) activityThread.getMethod("getApplication").invoke(currentThread);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
                 | IllegalArgumentException | InvocationTargetException e) {
             e.printStackTrace();
@@ -230,10 +230,10 @@ public class Themis implements Thread.UncaughtExceptionHandler {
         try {
             Class<?> clazz = Class.forName("android.content.pm.ApplicationInfo");
             if (clazz != null) {
-                Field varF = clazz.getDeclaredField("primaryCpuAbi");
-                if (varF != null) {
-                    varF.setAccessible(true);
-                    abi = (String) varF.get(m_ctx.getApplicationInfo());
+                Field field = clazz.getDeclaredField("primaryCpuAbi");
+                if (field != null) {
+                    field.setAccessible(true);
+                    abi = (String) field.get(m_ctx.getApplicationInfo());
                 }
             }
         } catch (Exception e) {
@@ -497,11 +497,8 @@ public class Themis implements Thread.UncaughtExceptionHandler {
     }
 
     public static boolean isMainThreadBlocked() {
-        boolean blocked = false;
         try {
-            MessageQueue myQueue;
-            Looper mainLooper = Looper.getMainLooper();
-            myQueue = mainLooper.getQueue();
+            MessageQueue myQueue = Looper.getMainLooper().getQueue();
 
             // Reads the private head of the main queue by reflection. Any failure ends in the
             // catch below and reports not blocked.
@@ -510,7 +507,7 @@ public class Themis implements Thread.UncaughtExceptionHandler {
             Message mMessage = (Message) field.get(myQueue);
             if (mMessage == null) {
                 Log.d(TAG, "mMessage is null");
-                return blocked;
+                return false;
             }
 
             // Set before the time check, so it holds the last head message inspected even when the
@@ -520,7 +517,7 @@ public class Themis implements Thread.UncaughtExceptionHandler {
             // A zero time is what a message posted at the front of the queue carries; it cannot be
             // compared with uptime, so it is treated as not blocked.
             if (when == 0)
-                return blocked;
+                return false;
 
             // Time until the head message is due; negative means overdue. E.g. due at uptime 5000,
             // now 8000 gives -3000, below the foreground limit of -2000 (blocked) but above the
@@ -529,12 +526,10 @@ public class Themis implements Thread.UncaughtExceptionHandler {
             return anrMessageWhen < (isApplicationForeground() ? FOREGROUND_THRESHOLD : BACKGROUND_THRESHOLD);
         } catch (Exception e) {
         }
-        return blocked;
+        return false;
     }
 
     public static boolean IsMainNotResPonding() {
-        boolean isAnr = true;
-        boolean notAnr = false;
         try {
             // m_ctx must be an Application. Any other context type throws here, and the catch
             // returns false.
@@ -543,7 +538,7 @@ public class Themis implements Thread.UncaughtExceptionHandler {
             List<ActivityManager.ProcessErrorStateInfo> errorStateList = am.getProcessesInErrorState();
 
             if (errorStateList == null)
-                return notAnr;
+                return false;
 
             // The first matching entry decides. A not-responding entry of another uid returns
             // false even if this process is listed later. True is returned only for this pid in
@@ -551,11 +546,11 @@ public class Themis implements Thread.UncaughtExceptionHandler {
             for (ActivityManager.ProcessErrorStateInfo state : errorStateList) {
                 if (state.uid != android.os.Process.myUid() &&
                         state.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
-                    return notAnr;
+                    return false;
                 }
                 if (state.pid == android.os.Process.myPid() &&
                         state.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
-                    return isAnr;
+                    return true;
                 }
             }
         } catch (Throwable e) {
@@ -674,13 +669,13 @@ public class Themis implements Thread.UncaughtExceptionHandler {
                             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                         }
                     } catch (Exception e) {
-                        Log.e(TAG, "k7N4x2Lp failed: " + e.getMessage());
+                        Log.e(TAG, "setWindowSecure failed: " + e.getMessage());
                     }
                 }
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, "k7N4x2Lp exception: " + e.getMessage());
+            Log.e(TAG, "setWindowSecure exception: " + e.getMessage());
             return false;
         }
     }
