@@ -111,8 +111,7 @@ public final class OverlayController implements Application.ActivityLifecycleCal
         }
 
         // Nothing is reported and the timer does not start until a badge is really attached.
-        boolean showNow = showOverlay();
-        if (!showNow) {
+        if (!showOverlay()) {
             for (long delay : retryDelays) {
                 handler.postDelayed(new RetryTask(this), delay);
             }
@@ -227,8 +226,7 @@ public final class OverlayController implements Application.ActivityLifecycleCal
         // The badge goes on the last resumed activity first. If that fails, it goes on the
         // unpaused activity found through ActivityThread. Otherwise no activity is used.
         Activity targetActivity = currentActivity.get();
-        if (canShowOn(targetActivity)) {
-        } else {
+        if (!canShowOn(targetActivity)) {
             targetActivity = findCurrentActivity();
             if (targetActivity != null) {
                 currentActivity = new WeakReference<>(targetActivity);
@@ -307,14 +305,12 @@ public final class OverlayController implements Application.ActivityLifecycleCal
         }
 
         TouchPassthroughLayout newOverlayView = new TouchPassthroughLayout(targetActivity);
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        newOverlayView.setLayoutParams(layoutParams);
+        newOverlayView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         newOverlayView.setClickable(false);
         newOverlayView.setClipChildren(false);
         newOverlayView.setClipToPadding(false);
 
-        String content = config.content;
-        BadgeView newBadge = new BadgeView(targetActivity, content);
+        BadgeView newBadge = new BadgeView(targetActivity, config.content);
         // Clicks count only after the countdown finishes. Earlier clicks hit the badge but are not
         // forwarded.
         newBadge.setOnClickListener(new View.OnClickListener() {
@@ -327,24 +323,19 @@ public final class OverlayController implements Application.ActivityLifecycleCal
         });
 
         int statusBarOffset = getTopOffset(targetActivity);
-        int width = newBadge.badgeContent.getBadgeWidth();
         // The badge view size is the content size plus padding on both sides. For example, a width
         // of 200 with padding 12 gives 224 px.
-        int badgeWidth = width + newBadge.getPadding() * 2;
-        int height = newBadge.badgeContent.getBadgeHeight();
-        int badgeHeight = height + newBadge.getPadding() * 2;
+        int badgeWidth = newBadge.badgeContent.getBadgeWidth() + newBadge.getPadding() * 2;
+        int badgeHeight = newBadge.badgeContent.getBadgeHeight() + newBadge.getPadding() * 2;
         FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(badgeWidth, badgeHeight, Gravity.TOP | Gravity.RIGHT);
 
         // Subtracting the padding puts the visible content, not its padding, at the offset. The
         // result is clamped so the badge never starts above the top edge.
-        int topMargin = statusBarOffset - newBadge.getPadding();
-        badgeParams.topMargin = Math.max(0, topMargin);
-        BadgeContent badgeC = newBadge.badgeContent;
+        badgeParams.topMargin = Math.max(0, statusBarOffset - newBadge.getPadding());
+        BadgeContent badgeContent = newBadge.badgeContent;
         // Padding is taken out of the right margin so the content meets the right edge. The
         // collapsed "B" style adds the negated dp2px(-10) value on top of that.
-        int rightMargin = -(badgeC.expanded || !"B".equals(badgeC.style) ? 0 : UIUtils.dp2px(badgeC.getContext(), -10.0F)) - newBadge.getPadding();
-
-        badgeParams.rightMargin = rightMargin;
+        badgeParams.rightMargin = -(badgeContent.expanded || !"B".equals(badgeContent.style) ? 0 : UIUtils.dp2px(badgeContent.getContext(), -10.0F)) - newBadge.getPadding();
 
         newOverlayView.addView(newBadge, badgeParams);
 
@@ -352,8 +343,7 @@ public final class OverlayController implements Application.ActivityLifecycleCal
         // Remaining time is rounded up to whole seconds. 1500 ms shows 2, 1 ms shows 1, and 0
         // shows only when time is up.
         int remainingSeconds = (remaining > 0 ? (int) Math.ceil(remaining / 1000.0) : 0);
-        float progress = getProgress();
-        newBadge.update(remainingSeconds, progress, finished, statusBarOffset);
+        newBadge.update(remainingSeconds, getProgress(), finished, statusBarOffset);
         newOverlayView.anchorView = newBadge;
 
         // Attached state is recorded only after addView succeeds.
@@ -400,13 +390,11 @@ public final class OverlayController implements Application.ActivityLifecycleCal
                 Class<?> rClass = record.getClass();
                 Field pausedField = rClass.getDeclaredField("paused");
                 pausedField.setAccessible(true);
-                if (pausedField.getBoolean(record)) {
-                } else {
+                if (!pausedField.getBoolean(record)) {
                     Field activityField = rClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
                     Activity activity = (Activity) activityField.get(record);
-                    if (ActivityChecker.isUnavailable(activity)) {
-                    } else {
+                    if (!ActivityChecker.isUnavailable(activity)) {
                         return activity;
                     }
                 }
@@ -447,7 +435,7 @@ public final class OverlayController implements Application.ActivityLifecycleCal
     public static int getTopOffset(Activity activity) {
         // Adds 100dp to the top system inset. At density 3 with a 72 px status bar, that is 300 +
         // 72 = 372 px.
-        int statusBarHeight = UIUtils.dp2px(activity, 100);
+        int baseOffset = UIUtils.dp2px(activity, 100);
         int systemInset = 0;
         if (!ActivityChecker.isUnavailable(activity) && activity.getWindow() != null) {
             View decor = activity.getWindow().getDecorView();
@@ -467,7 +455,7 @@ public final class OverlayController implements Application.ActivityLifecycleCal
             }
         }
 
-        return statusBarHeight + systemInset;
+        return baseOffset + systemInset;
     }
 
     public final void trackActivity(Activity activity) {
@@ -560,10 +548,10 @@ public final class OverlayController implements Application.ActivityLifecycleCal
             // The hit test runs on ACTION_DOWN only. Later events in the gesture follow that
             // decision until UP or CANCEL.
             if (action == MotionEvent.ACTION_DOWN) {
-                float rawX = ev.getX();
-                float rawY = ev.getY();
+                float x = ev.getX();
+                float y = ev.getY();
 
-                int inset = 0;
+                int slop = 0;
                 int interactiveLeft = 0;
                 int interactiveTop = 0;
                 int interactiveRight = anchorView.getWidth();
@@ -573,19 +561,19 @@ public final class OverlayController implements Application.ActivityLifecycleCal
                 // with no slop.
                 if (anchorView instanceof BadgeView) {
                     BadgeView badge = (BadgeView) anchorView;
-                    inset = UIUtils.dp2px(badge.badgeContent.getContext(), 8);
+                    slop = UIUtils.dp2px(badge.badgeContent.getContext(), 8);
                     interactiveLeft = badge.getPadding() + badge.badgeContent.getInset();
                     interactiveTop = badge.getPadding() + badge.badgeContent.getInset();
                     interactiveRight = badge.getPadding() + (badge.badgeContent.getInset() + badge.badgeContent.getBodyWidth());
-                    float edge = badge.badgeContent.expanded ? 32f : 30f;
-                    interactiveBottom = badge.getPadding() + (badge.badgeContent.getInset() + UIUtils.dp2px(badge.badgeContent.getContext(), edge));
+                    float bodyHeight = badge.badgeContent.expanded ? 32f : 30f;
+                    interactiveBottom = badge.getPadding() + (badge.badgeContent.getInset() + UIUtils.dp2px(badge.badgeContent.getContext(), bodyHeight));
                 }
 
                 touchInside =
-                        rawX >= anchorView.getLeft() + interactiveLeft - inset &&
-                                rawX <= anchorView.getLeft() + interactiveRight + inset &&
-                                rawY >= anchorView.getTop() + interactiveTop - inset &&
-                                rawY <= anchorView.getTop() + interactiveBottom + inset;
+                        x >= anchorView.getLeft() + interactiveLeft - slop &&
+                                x <= anchorView.getLeft() + interactiveRight + slop &&
+                                y >= anchorView.getTop() + interactiveTop - slop &&
+                                y <= anchorView.getTop() + interactiveBottom + slop;
             }
 
             if (!touchInside) {
