@@ -179,28 +179,24 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
                 if (sessionId != 0) {
                     InstallTracker.getInstance().stopTracking(sessionId);
                 }
-                AdInfo currentAdInfo = adInfo;
-                AdType currentAdType = adType;
-                String currentPackageName = packageName;
-                long currentStartTime = startTime;
                 long totalDuration = 0L;
                 // startTime stays -1 when the install start was never recorded, because
                 // installStartTime is set only when adInfo is present; the duration is then
                 // reported as 0.
-                if (currentStartTime > 0L) {
-                    totalDuration = SystemClock.elapsedRealtime() - currentStartTime;
+                if (startTime > 0L) {
+                    totalDuration = SystemClock.elapsedRealtime() - startTime;
                 }
                 InstallEventLogger.InstallEvent.Builder builder = new InstallEventLogger.InstallEvent.Builder();
-                builder.packageName = currentPackageName != null ? currentPackageName : "unknown";
-                builder.adInfo = currentAdInfo;
-                if (currentAdInfo != null) {
-                    builder.trackId = currentAdInfo.trackId;
-                    TrackBackData trackBackData = currentAdInfo.trackBackData;
+                builder.packageName = packageName != null ? packageName : "unknown";
+                builder.adInfo = adInfo;
+                if (adInfo != null) {
+                    builder.trackId = adInfo.trackId;
+                    TrackBackData trackBackData = adInfo.trackBackData;
                     if (trackBackData != null) {
                         builder.trackBackData = trackBackData.data;
                     }
                 }
-                builder.adType = currentAdType;
+                builder.adType = adType;
                 builder.durationMs = totalDuration;
                 builder.installMethod = "intent";
                 builder.triggerSource = "video_page";
@@ -224,27 +220,23 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
             // false even though the install may still finish later. With maxChecks 5 and 1000 ms,
             // that is about 5000 ms after the first post.
             if (tickCount >= maxChecks) {
-                AdInfo currentAdInfo = adInfo;
-                AdType currentAdType = adType;
-                String currentPackageName = packageName;
                 String appSource = null;
                 String trackId = null;
-                if (currentAdInfo != null) {
-                    TrackBackData trackBackData = currentAdInfo.trackBackData;
+                if (adInfo != null) {
+                    TrackBackData trackBackData = adInfo.trackBackData;
                     appSource = trackBackData != null ? trackBackData.data : null;
-                    trackId = currentAdInfo.trackId;
+                    trackId = adInfo.trackId;
                 }
                 ObservabilityManager observabilityManager = ObservabilityManager.getInstance();
-                String reportedPackageName = currentPackageName != null ? currentPackageName : "unknown";
+                String reportedPackageName = packageName != null ? packageName : "unknown";
                 if (observabilityManager.enabled) {
                     try {
                         ObservabilityEventBuilder observabilityEventBuilder = new ObservabilityEventBuilder()
                                 .setTrackBackData(appSource)
                                 .setTrackId(trackId)
-                                .setAdType(currentAdType);
+                                .setAdType(adType);
                         observabilityEventBuilder.params.put("package_name", reportedPackageName);
-                        Long verifyDuration = duration;
-                        observabilityEventBuilder.params.put("verify_duration_ms", verifyDuration);
+                        observabilityEventBuilder.params.put("verify_duration_ms", duration);
                         observabilityEventBuilder.params.put("install_method", "intent");
 
                         observabilityManager.trackEvent("709f475f", observabilityEventBuilder.setExtra(null).build());
@@ -280,11 +272,6 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
         handler.removeCallbacks(checkRunnable);
         retryIndex = -1;
 
-        AdInfo currentAdInfo = adInfo;
-        AdType currentAdType = adType;
-        String currentPackageName = packageName;
-        long currentStartTime = installStartTime;
-        int currentSessionId = sessionId;
         InstallCallbackHolder.InstallCallback callback = installCallback;
         RemoteInstallCallback remote = remoteCallback;
         // The callbacks are cleared on the activity and handed to the verifier, so the verifier
@@ -293,18 +280,17 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
         remoteCallback = null;
 
         // An empty package name cannot be polled, so failure is reported at once.
-        if (currentPackageName != null && !currentPackageName.isEmpty()) {
-            Context context = getApplicationContext();
+        if (packageName != null && !packageName.isEmpty()) {
             DeferredInstallVerifier verifier = new DeferredInstallVerifier(
                     handler,
-                    context,
-                    currentPackageName,
-                    currentAdInfo,
-                    currentAdType,
-                    currentStartTime,
+                    getApplicationContext(),
+                    packageName,
+                    adInfo,
+                    adType,
+                    installStartTime,
                     callback,
                     remote,
-                    currentSessionId
+                    sessionId
             );
             // The first check runs one interval after the activity finishes, not immediately.
             handler.postDelayed(verifier, verifier.intervalMs);
@@ -329,8 +315,6 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
         SdkStateInitializer.ActivityInitializer.init(this);
         setContentView(R.layout.tapad_install_foward);
 
-        int currentPid = android.os.Process.myPid();
-        long currentThreadId = Thread.currentThread().getId();
         try {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
@@ -353,8 +337,7 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
                     }
                     this.installFilePath = bundle.getString("extra_install_file_path", "unknown");
                     this.installFileSize = bundle.getLong("extra_install_file_size", 0);
-                } catch (Throwable e) {
-                    e.getMessage();
+                } catch (Throwable ignored) {
                 }
 
                 try {
@@ -390,12 +373,11 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
             boolean isFromInstalledOpt;
 
             if (this.packageInstalled) {
-                String packageNameParam = this.packageName;
-                if (packageNameParam == null || packageNameParam.length() == 0) {
+                if (this.packageName == null || this.packageName.length() == 0) {
                     throw new IllegalArgumentException("packageName is null!");
                 } else {
                     try {
-                        intent = this.getPackageManager().getLaunchIntentForPackage(packageNameParam);
+                        intent = this.getPackageManager().getLaunchIntentForPackage(this.packageName);
                         isFromInstalledOpt = true;
                     } catch (Throwable possibleSecurity) {
                         throw new RuntimeException(possibleSecurity);
@@ -407,9 +389,8 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
                 // jumps to the outer catch, so no intent is built, but the install-start monitors
                 // below are still sent.
                 if (fileUri == null) {
-                    AdInfo currentAdInfo = this.adInfo;
-                    reportInstallFailure(currentAdInfo == null ? null : currentAdInfo,
-                                         1,
+                    reportInstallFailure(this.adInfo,
+                                         InstallErrorCode.FAIL_TO_GET_INSTALL_FILE_URI,
                                          "uri_invalid",
                                          "uri is not valid");
                     finish();
@@ -449,12 +430,10 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
                     // A failure to launch an already installed app is not reported as an install
                     // failure; only an installer launch failure is, with code 2.
                     if (!isFromInstalledOpt) {
-                        String throwableMsg = throwable.getMessage();
-                        AdInfo currentAdInfo = this.adInfo;
-                        reportInstallFailure(currentAdInfo == null ? null : currentAdInfo,
+                        reportInstallFailure(this.adInfo,
                                              2,
                                              "installer_start_exception",
-                                             throwableMsg);
+                                             throwable.getMessage());
                     }
                 }
 
@@ -503,9 +482,6 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
      * process it runs in.
      */
     public static Intent createInstallIntent(Context context, File file, AdInfo adInfo, InstallCallbackHolder.InstallCallback callback, AdType adType) {
-        int currentPid = android.os.Process.myPid();
-        long currentThreadId = Thread.currentThread().getId();
-
         Intent intent = new Intent(context, Stub_Install_or_OpenApp_Translucent_Activity.class);
         Uri fileUri = null;
         try {
@@ -537,7 +513,7 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
                     ComprehensiveHeaders headers = adInfo.comprehensiveHeaders;
                     if (headers != null) {
                         bundle.putParcelableArrayList("extra_install_monitor_header_list", headers.installStartMonitorHeaders);
-                        bundle.putParcelableArrayList("extra_installed_monitor_header_list", adInfo.comprehensiveHeaders.installedMonitorHeaders);
+                        bundle.putParcelableArrayList("extra_installed_monitor_header_list", headers.installedMonitorHeaders);
                     }
                     if (adType != null) {
                         bundle.putString("extra_ad_type", adType.name());
@@ -546,13 +522,12 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
                         bundle.putString("extra_install_file_path", file.getAbsolutePath());
                         bundle.putLong("extra_install_file_size", file.length());
                     }
-                } catch (Throwable t0) {
-                    t0.getMessage();
+                } catch (Throwable ignored) {
                 }
 
                 intent.putExtras(bundle);
             }
-        } catch (Throwable t1) {
+        } catch (Throwable ignored) {
         }
         return intent;
     }
@@ -646,18 +621,16 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
 
         if (!resultReported) {
             long duration = 0L;
-            long currentStartTime = installStartTime;
-            if (currentStartTime > 0L) {
-                duration = SystemClock.elapsedRealtime() - currentStartTime;
+            if (installStartTime > 0L) {
+                duration = SystemClock.elapsedRealtime() - installStartTime;
             }
 
             InstallEventLogger.InstallEvent.Builder eventBuilder = new InstallEventLogger.InstallEvent.Builder();
             eventBuilder.packageName = packageName != null ? packageName : "unknown";
-            AdInfo currentAdInfo = adInfo;
-            eventBuilder.adInfo = currentAdInfo;
-            if (currentAdInfo != null) {
-                eventBuilder.trackId = currentAdInfo.trackId;
-                TrackBackData trackBackData = currentAdInfo.trackBackData;
+            eventBuilder.adInfo = adInfo;
+            if (adInfo != null) {
+                eventBuilder.trackId = adInfo.trackId;
+                TrackBackData trackBackData = adInfo.trackBackData;
                 if (trackBackData != null) {
                     eventBuilder.trackBackData = trackBackData.data;
                 }
@@ -669,7 +642,7 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
             eventBuilder.alreadyInstalled = packageInstalled;
             eventBuilder.detectionSource = "activity_resume";
             // Without ad info, the tracker id from the extras stands in as the track id.
-            if (currentAdInfo == null && trackerId != null && !trackerId.isEmpty()) {
+            if (adInfo == null && trackerId != null && !trackerId.isEmpty()) {
                 eventBuilder.trackId = trackerId;
             }
             InstallEventLogger.log(eventBuilder.build());
@@ -730,7 +703,7 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
             }
         }
         AdType adType = activity.adType;
-        boolean flag = activity.packageInstalled;
+        boolean alreadyInstalled = activity.packageInstalled;
         if (adInfo == null && activity.trackerId != null && !activity.trackerId.isEmpty()) {
             trackId = activity.trackerId;
         }
@@ -739,8 +712,8 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
         // Full ad tracking needs trackBackData. Otherwise a lighter observability event is sent if
         // any identifier exists, and nothing is reported when neither exists.
         if (adInfo != null && adInfo.trackBackData != null) {
-            com.tapsdk.tapad.AdType currentAdType = adType != null ? adType : AdType.InterstitialAd;
-            AdTracker.trackInstallFailure(adInfo, currentAdType, 4, "user cancel", "user_cancel", "intent", "video_page", flag, "install_activity");
+            AdType currentAdType = adType != null ? adType : AdType.InterstitialAd;
+            AdTracker.trackInstallFailure(adInfo, currentAdType, 4, "user cancel", "user_cancel", "intent", "video_page", alreadyInstalled, "install_activity");
         } else if (appSource != null || trackId != null) {
             try {
                 Map<String, Object> extra = new HashMap<>();
@@ -751,8 +724,7 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
                 extra.put("detection_source", "fallback");
                 extra.put("trigger_source", "video_page");
                 ObservabilityManager.getInstance().trackInstallFailure(appSource, trackId, adType, tempPackageName, 4, "user cancel", extra);
-            } catch (Throwable t) {
-                t.getMessage();
+            } catch (Throwable ignored) {
             }
         }
 
@@ -800,16 +772,15 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
             }
         }
         AdType currentAdType = this.adType;
-        boolean flag = this.packageInstalled;
+        boolean alreadyInstalled = this.packageInstalled;
         if (adInfo == null && this.trackerId != null && !this.trackerId.isEmpty()) {
             trackId = this.trackerId;
         }
-        final String currentPkgName = currentPackageName;
 
         InstallHelper.onInstallAborted(currentPackageName);
         if (adInfo != null && adInfo.trackBackData != null) {
-            com.tapsdk.tapad.AdType cft = currentAdType != null ? currentAdType : AdType.InterstitialAd;
-            AdTracker.trackInstallFailure(adInfo, cft, errorCode, message, eventCode, "intent", "video_page", flag, "install_activity");
+            AdType reportedAdType = currentAdType != null ? currentAdType : AdType.InterstitialAd;
+            AdTracker.trackInstallFailure(adInfo, reportedAdType, errorCode, message, eventCode, "intent", "video_page", alreadyInstalled, "install_activity");
         } else if (appSource != null || trackId != null) {
             try {
                 Map<String, Object> extra = new HashMap<>();
@@ -819,9 +790,8 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
                 extra.put("install_method", "intent");
                 extra.put("detection_source", "fallback");
                 extra.put("trigger_source", "video_page");
-                ObservabilityManager.getInstance().trackInstallFailure(appSource, trackId, currentAdType, currentPkgName, errorCode, message, extra);
-            } catch (Throwable t) {
-                t.getMessage();
+                ObservabilityManager.getInstance().trackInstallFailure(appSource, trackId, currentAdType, currentPackageName, errorCode, message, extra);
+            } catch (Throwable ignored) {
             }
         }
     }
@@ -831,13 +801,13 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
      * is sent unless the ad info is absent, the tracker id is non-empty and a space id was
      * supplied.
      */
-    public final void sendMonitorUrls(boolean isFromInstalledOpt) {
+    public final void sendMonitorUrls(boolean installed) {
         SdkInitChecker.check();
         String trackerId = this.trackerId;
         boolean result = this.adInfo == null && trackerId != null && trackerId.length() > 0
                 && this.spaceId.longValue() != Long.MAX_VALUE;
         if (result) {
-            if (!isFromInstalledOpt) {
+            if (!installed) {
                 MonitorSender.MonitorSenderHolder.INSTANCE.report(this.installMonitorUrls, null, this.installMonitorHeaders);
             } else {
                 MonitorSender.MonitorSenderHolder.INSTANCE.report(this.installedMonitorUrls, null, this.installedMonitorHeaders);
