@@ -256,22 +256,9 @@ public class Themis implements Thread.UncaughtExceptionHandler {
                     && SandboxRuntimeInfo.sandboxPackageInfo != null) {
                 m_ctx = SandboxRuntimeInfo.sandboxContext;
                 LogUtil.init(m_ctx);
-                // A null ABI makes this switch throw, so initialization stops before THEMIS_INITED
-                // is set. An unlisted or empty ABI loads no library here.
-                switch (getCPUABI()) {
-                    case "armeabi-v7a":
-                        System.loadLibrary("themis-v7");
-                        break;
-                    case "arm64-v8a":
-                        System.loadLibrary("themis-v8");
-                        break;
-                    case "x86":
-                        System.loadLibrary("themis-x86");
-                        break;
-                    case "x86_64":
-                        System.loadLibrary("themis-x64");
-                        break;
-                }
+                // A null ABI makes the loader throw, so initialization stops before THEMIS_INITED
+                // is set. An unlisted or empty ABI loads no library.
+                ThemisLoader.LoadThemis(m_ctx);
             } else {
                 m_ctx = getContext();
                 LogUtil.init(m_ctx);
@@ -296,20 +283,7 @@ public class Themis implements Thread.UncaughtExceptionHandler {
             m_ctx = getContext();
             LogUtil.init(m_ctx);
             Log.d(TAG, "start init Themis by Java");
-            switch (getCPUABI()) {
-                case "armeabi-v7a":
-                    System.loadLibrary("themis-v7");
-                    break;
-                case "arm64-v8a":
-                    System.loadLibrary("themis-v8");
-                    break;
-                case "x86":
-                    System.loadLibrary("themis-x86");
-                    break;
-                case "x86_64":
-                    System.loadLibrary("themis-x64");
-                    break;
-            }
+            ThemisLoader.LoadThemis(m_ctx);
 
             InitThemis(szKey, szGroupId, szGroupName);
             THEMIS_INITED = true;
@@ -327,20 +301,7 @@ public class Themis implements Thread.UncaughtExceptionHandler {
             m_ctx = getContext();
             LogUtil.init(m_ctx);
             Log.d(TAG, "start init Themis by Java");
-            switch (getCPUABI()) {
-                case "armeabi-v7a":
-                    System.loadLibrary("themis-v7");
-                    break;
-                case "arm64-v8a":
-                    System.loadLibrary("themis-v8");
-                    break;
-                case "x86":
-                    System.loadLibrary("themis-x86");
-                    break;
-                case "x86_64":
-                    System.loadLibrary("themis-x64");
-                    break;
-            }
+            ThemisLoader.LoadThemis(m_ctx);
 
             InitThemisByKey(key);
             THEMIS_INITED = true;

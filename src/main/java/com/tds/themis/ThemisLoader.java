@@ -5,8 +5,8 @@ import android.content.Context;
 final class ThemisLoader {
 
     /**
-     * Loads the native core built for the ABI of ctx (set as m_ctx). A null ABI throws, an
-     * unlisted or empty one loads nothing, as in Themis' own init paths.
+     * Loads the native core built for the ABI of ctx (set as m_ctx), for each of Themis' init
+     * paths. A null ABI throws, an unlisted or empty one loads nothing.
      */
     static void LoadThemis(Context ctx) {
         Themis.m_ctx = ctx;
