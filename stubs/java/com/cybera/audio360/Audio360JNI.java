@@ -174,13 +174,13 @@ public class Audio360JNI {
 
   public static void delete_EngineInitSettings(long handle) {
     for (String settings : SETTINGS)
-      free((Long) record(handle).get(settings));
+      free(settings(handle, settings));
     free(handle);
   }
 
   private static void copySettings(long handle, String settings, long from) {
     Map<String, Object> source = record(from);
-    Map<String, Object> target = record((Long) record(handle).get(settings));
+    Map<String, Object> target = record(settings(handle, settings));
     if (source != target) {
       target.clear();
       target.putAll(source);
